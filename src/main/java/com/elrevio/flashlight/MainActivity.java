@@ -304,15 +304,15 @@ public class MainActivity extends AppCompatActivity implements d, e {
         } else {
             dialog = new AlertDialog.Builder(this);
         }
-        dialog.b("We need camera permissions to use this app.");
-        dialog.a(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        dialog.setMessage("We need camera permissions to use this app.");
+        dialog.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.a();
             }
         });
-        dialog.b(R.string.btn_cancel, null);
-        dialog.c();
+        dialog.setNegativeButton(R.string.btn_cancel, null);
+        dialog.show();
     }
 
     /**
@@ -327,20 +327,20 @@ public class MainActivity extends AppCompatActivity implements d, e {
         } else {
             dialog = new AlertDialog.Builder(this);
         }
-        dialog.b("We need camera permissions for this app. Open setting screen?");
-        dialog.a(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        dialog.setMessage("We need camera permissions for this app. Open setting screen?");
+        dialog.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.b();
             }
         });
-        dialog.b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     @Override
@@ -418,10 +418,10 @@ public class MainActivity extends AppCompatActivity implements d, e {
                 }
             }
         });
-        alert.a("Settings");
-        alert.b(dialogView);
+        alert.setTitle("Settings");
+        alert.setView(dialogView);
 
-        alert.a("Ok", new DialogInterface.OnClickListener() {
+        alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.i(logTag, "alert.Clicked");
@@ -444,14 +444,14 @@ public class MainActivity extends AppCompatActivity implements d, e {
             }
         });
 
-        alert.b("Cancel", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
 
-        alert.c();
+        alert.show();
     }
 
     /**
@@ -515,22 +515,22 @@ public class MainActivity extends AppCompatActivity implements d, e {
 
         // Use the NotificationCompat.Builder to set the details of the notification
         notificationBuilder = new NotificationCompat.Builder(this)
-                .a(R.drawable.widget_icon)
-                .c(true)
-                .b(true)
-                .a(20000L)
-                .a(true)
-                .a(pending)
-                .a(contentView);
+                .setSmallIcon(R.drawable.widget_icon)
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .setWhen(20000L)
+                .setOnlyAlertOnce(true)
+                .setContentIntent(pending)
+                .setContent(contentView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.a(R.drawable.notification_small_lmn);
+            notificationBuilder.setSmallIcon(R.drawable.notification_small_lmn);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.b(0x00222222);
+            notificationBuilder.setColor(0x00222222);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setVibrate(new long[0]);
-            notificationBuilder.c(1);
+            notificationBuilder.setPriority(1);
         }
 
         contentView.setImageViewResource(R.id.imagenotileft, R.drawable.ic_flash_on_black_40dp);
@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements d, e {
 
         // Posting under the fixed notificationId replaces any earlier torch notification instead
         // of adding another.
-        Notification note = notificationBuilder.b();
+        Notification note = notificationBuilder.build();
 
         // Issue the notification with notification manager.
         nManager.notify(notificationId, note);
@@ -595,13 +595,12 @@ public class MainActivity extends AppCompatActivity implements d, e {
         startService(new Intent(this, MyService.class));
 
         appContext = getApplicationContext();
+        batteryTempText = (TextView) findViewById(R.id.batteryTemperature);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current value right after
         // registering, not only on the next change.
         appContext.registerReceiver(temperatureReceiver, intentFilter);
-
-        batteryTempText = (TextView) findViewById(R.id.batteryTemperature);
 
         AdView mAdView = (AdView) findViewById(R.id.adViewFlashlight);
         final AdRequest adRequest = new AdRequest.Builder()
@@ -797,19 +796,19 @@ public class MainActivity extends AppCompatActivity implements d, e {
         if (!hasFlash) {
             AlertDialog.Builder alert = new
                     AlertDialog.Builder(this);
-            alert.a("Error!");
+            alert.setTitle("Error!");
 
-            alert.a(android.R.drawable.ic_dialog_alert);
+            alert.setIcon(android.R.drawable.ic_dialog_alert);
 
-            alert.b("Sorry your device doesn't support FlashLight!");
+            alert.setMessage("Sorry your device doesn't support FlashLight!");
 
-            alert.a("Ok", new DialogInterface.OnClickListener() {
+            alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            alert.c();
+            alert.show();
             return;
         }
 
