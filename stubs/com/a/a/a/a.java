@@ -44,7 +44,7 @@ public class a implements f {
         this.requestCode = requestCode;
         if (allGranted()) {
             listener.c(requestCode);
-        } else if (explainer != null && anyRationale()) {
+        } else if (anyRationale()) {
             explainer.a(this, requestCode);
         } else {
             a();
@@ -90,7 +90,7 @@ public class a implements f {
         }
         if (granted) {
             listener.c(requestCode);
-        } else if (explainer != null && !anyRationale()) {
+        } else if (!anyRationale()) {
             explainer.b(this, requestCode);
         } else {
             listener.d(requestCode);
