@@ -213,13 +213,18 @@ public class MainActivity extends AppCompatActivity implements d, e {
 
     /**
      * Does nothing when the torch is already marked on, or when the camera or its parameters were
-     * never obtained. Parameters are read fresh so that only the flash mode changes.
+     * never obtained. Parameters are read fresh so that only the flash mode changes. While a strobe
+     * runs, only its thread writes the camera, so the torch is just marked on.
      */
     private void enableTorch() {
         if (torchOn || camera == null) {
             return;
         }
         if (cameraParams == null) {
+            return;
+        }
+        if (strobeThread != null) {
+            torchOn = true;
             return;
         }
         cameraParams = camera.getParameters();
@@ -246,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements d, e {
 
     // Blinks the flash until stopRequested is set
     private class TorchStrobe implements Runnable {
-        boolean stopRequested;
+        volatile boolean stopRequested;
         int blinkInterval;
 
         TorchStrobe() {
@@ -259,15 +264,15 @@ public class MainActivity extends AppCompatActivity implements d, e {
          * ms and off 50 ms.
          */
         public void run() {
-            Parameters onParams = camera.getParameters();
-            // offParams is the same object as cameraParams, so setting it to OFF below also
-            // changes the field that setTorch and enableTorch use.
-            Parameters offParams = cameraParams;
-
-            onParams.setFlashMode(Parameters.FLASH_MODE_TORCH);
-            offParams.setFlashMode(Parameters.FLASH_MODE_OFF);
-
             try {
+                Parameters onParams = camera.getParameters();
+                // offParams is the same object as cameraParams, so setting it to OFF below also
+                // changes the field that setTorch and enableTorch use.
+                Parameters offParams = cameraParams;
+
+                onParams.setFlashMode(Parameters.FLASH_MODE_TORCH);
+                offParams.setFlashMode(Parameters.FLASH_MODE_OFF);
+
                 // The flag is checked only at the top of the loop, so after a stop request the
                 // current cycle finishes and the flash ends in the off state.
                 while (!stopRequested) {
@@ -275,8 +280,8 @@ public class MainActivity extends AppCompatActivity implements d, e {
                     camera.setParameters(onParams);
                     camera.startPreview();
                     // blinkInterval must stay within 0 to 150. A larger value makes this sleep
-                    // negative, which throws, and the empty catch then ends the loop with the
-                    // light left on.
+                    // negative, which throws, and the catch then logs it and ends the loop with
+                    // the light left on.
                     Thread.sleep(150 - blinkInterval);
                     // Turn light off
                     camera.setParameters(offParams);
@@ -284,6 +289,7 @@ public class MainActivity extends AppCompatActivity implements d, e {
                     Thread.sleep(blinkInterval);
                 }
             } catch (Throwable t) {
+                Log.e(logTag, "strobe failed", t);
             }
         }
     }
@@ -436,10 +442,10 @@ public class MainActivity extends AppCompatActivity implements d, e {
                 saveNotificationOn(notificationCheck.isChecked());
                 saveSwitchOn(modeSwitch.isChecked());
 
-                // The keep-screen-on flag is only ever added in this class. Unchecking the box
-                // does not clear it from the current window.
                 if (readScreenOn()) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                } else {
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             }
         });
@@ -836,6 +842,7 @@ public class MainActivity extends AppCompatActivity implements d, e {
                     }
                 } else {
                     setTorch(false);
+                    torchOn = false;
                     statusText.setText(getResources().getString(R.string.turn_off));
                     // Uses the same id as when posting, so the notification disappears when the
                     // light is switched off.
@@ -883,6 +890,8 @@ public class MainActivity extends AppCompatActivity implements d, e {
             camera = null;
         }
         cancelNotification(this, notificationId);
+        appContext.unregisterReceiver(temperatureReceiver);
+        unregisterReceiver(closeReceiver);
         super.onDestroy();
 
         Log.i(logTag, "onDestroy");

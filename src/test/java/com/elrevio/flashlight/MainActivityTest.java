@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +51,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.DeviceCamera.class)
@@ -65,6 +67,7 @@ public class MainActivityTest {
     public static class DeviceCamera extends ShadowCamera {
         @RealObject
         private Camera camera;
+        final List<Thread> writers = new CopyOnWriteArrayList<>();
 
         @Implementation
         protected synchronized Camera.Parameters getParameters() {
@@ -73,6 +76,7 @@ public class MainActivityTest {
 
         @Implementation
         protected synchronized void setParameters(Camera.Parameters params) {
+            writers.add(Thread.currentThread());
             super.setParameters(copy(params));
         }
 
@@ -261,6 +265,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void strobeAloneWritesTheCameraAndSurvivesAMissingOne() throws Exception {
+        MainActivity activity = start(true);
+        List<Thread> writers = ((DeviceCamera) Shadow.extract(camera(activity))).writers;
+        ((SeekBar) activity.findViewById(R.id.seekBar2)).setProgress(50);
+        click(activity, R.id.flashLight);
+        assertFalse(writers.contains(Thread.currentThread()));
+        click(activity, R.id.flashLight);
+
+        activity = start(true);
+        ReflectionHelpers.setField(activity, "camera", null);
+        ReflectionHelpers.setField(activity, "cameraParams", null);
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ((SeekBar) activity.findViewById(R.id.seekBar2)).setProgress(50);
+        click(activity, R.id.flashLight);
+        ((Thread) ReflectionHelpers.getField(activity, "strobeThread")).join();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
     public void switchSoundPlaysOnAndOff() {
         settings.edit().putBoolean("checkbox_setting3", true).apply();
         List<DataSource> sounds = new ArrayList<>();
@@ -419,6 +445,8 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
 
         activity = start(true);
+        click(activity, R.id.flashLight);
+        click(activity, R.id.flashLight);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -440,5 +468,6 @@ public class MainActivityTest {
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(shadowOf(camera).isPreviewing());
         assertNull(torchNotification());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
     }
 }
