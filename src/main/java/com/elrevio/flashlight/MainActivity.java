@@ -610,15 +610,15 @@ public class MainActivity extends AppCompatActivity implements d, e {
 
         AdView mAdView = (AdView) findViewById(R.id.adViewFlashlight);
         final AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("E46A4C0676820125B8C833F1B54BEAC4")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("E46A4C0676820125B8C833F1B54BEAC4")
                 .build();
         mAdView.loadAd(adRequest);
         final AdView finalAdView = mAdView;
-        // A failed ad request hides the view. The a() callback makes it visible.
+        // A failed ad request hides the view. The onAdLoaded() callback makes it visible.
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 finalAdView.setVisibility(View.VISIBLE);
             }
 

@@ -5,7 +5,7 @@ public class AdRequest {
 
     public static class Builder {
         /** Takes a test-device id; with no ad network here, nothing uses it. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
