@@ -364,18 +364,18 @@ public class MainActivity extends AppCompatActivity implements d, e {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.custom_dialog, null);
-        brightnessBar = (AppCompatSeekBar) dialogView.findViewById(R.id.settingsSeekbar);
-        TextView brightnessText = (TextView) dialogView.findViewById(R.id.brightnessText);
+        brightnessBar = dialogView.findViewById(R.id.settingsSeekbar);
+        TextView brightnessText = dialogView.findViewById(R.id.brightnessText);
         // On API 23 and up the brightness bar is hidden but still created and read, so the Ok
         // handler keeps saving its progress.
         if (Build.VERSION.SDK_INT >= 23) {
             brightnessBar.setVisibility(View.GONE);
             brightnessText.setVisibility(View.GONE);
         }
-        onStartCheck = (AppCompatCheckBox) dialogView.findViewById(R.id.cbOnStart);
-        notificationCheck = (AppCompatCheckBox) dialogView.findViewById(R.id.cbOnNotification);
-        screenOnCheck = (AppCompatCheckBox) dialogView.findViewById(R.id.cbScreenOn);
-        modeSwitch = (SwitchCompat) dialogView.findViewById(R.id.switchButton);
+        onStartCheck = dialogView.findViewById(R.id.cbOnStart);
+        notificationCheck = dialogView.findViewById(R.id.cbOnNotification);
+        screenOnCheck = dialogView.findViewById(R.id.cbScreenOn);
+        modeSwitch = dialogView.findViewById(R.id.switchButton);
 
         onStartCheck.setChecked(readStartOnLaunch());
         screenOnCheck.setChecked(readScreenOn());
@@ -601,31 +601,30 @@ public class MainActivity extends AppCompatActivity implements d, e {
         startService(new Intent(this, MyService.class));
 
         appContext = getApplicationContext();
-        batteryTempText = (TextView) findViewById(R.id.batteryTemperature);
+        batteryTempText = findViewById(R.id.batteryTemperature);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current value right after
         // registering, not only on the next change.
         appContext.registerReceiver(temperatureReceiver, intentFilter);
 
-        AdView mAdView = (AdView) findViewById(R.id.adViewFlashlight);
+        AdView mAdView = findViewById(R.id.adViewFlashlight);
         final AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("E46A4C0676820125B8C833F1B54BEAC4")
                 .build();
         mAdView.loadAd(adRequest);
-        final AdView finalAdView = mAdView;
         // A failed ad request hides the view. The onAdLoaded() callback makes it visible.
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                finalAdView.setVisibility(View.VISIBLE);
+                mAdView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // Code to be executed when an ad request fails.
-                finalAdView.setVisibility(View.GONE);
+                mAdView.setVisibility(View.GONE);
             }
         });
 
@@ -635,9 +634,9 @@ public class MainActivity extends AppCompatActivity implements d, e {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = prefs.edit();// Editor reference
-        settingsButton = (FloatingActionButton) findViewById(R.id.alertButton);
-        statusText = (TextView) findViewById(R.id.text);
-        intensityBar = (SeekBar) findViewById(R.id.seekBar2);
+        settingsButton = findViewById(R.id.alertButton);
+        statusText = findViewById(R.id.text);
+        intensityBar = findViewById(R.id.seekBar2);
         preferences = getSharedPreferences(preferenceName, MODE_PRIVATE);
 
         // Retrieving all stored values.....................................................
@@ -663,13 +662,13 @@ public class MainActivity extends AppCompatActivity implements d, e {
             }
         });
 
-        menuButton = (FloatingActionButton) findViewById(R.id.floatingActionButton);
-        rateButton = (FloatingActionButton) findViewById(R.id.rate);
-        feedbackButton = (FloatingActionButton) findViewById(R.id.feedback);
-        moreAppsButton = (FloatingActionButton) findViewById(R.id.more_app);
-        layout1 = (LinearLayout) findViewById(R.id.layout1);
-        layout2 = (LinearLayout) findViewById(R.id.layout2);
-        layout3 = (LinearLayout) findViewById(R.id.layout3);
+        menuButton = findViewById(R.id.floatingActionButton);
+        rateButton = findViewById(R.id.rate);
+        feedbackButton = findViewById(R.id.feedback);
+        moreAppsButton = findViewById(R.id.more_app);
+        layout1 = findViewById(R.id.layout1);
+        layout2 = findViewById(R.id.layout2);
+        layout3 = findViewById(R.id.layout3);
         showButtonAnim = AnimationUtils.loadAnimation(this, R.anim.show_button);
         hideButtonAnim = AnimationUtils.loadAnimation(this, R.anim.hide_button);
         showLayoutAnim = AnimationUtils.loadAnimation(this, R.anim.show_layout);
@@ -820,7 +819,7 @@ public class MainActivity extends AppCompatActivity implements d, e {
 
         openCamera();
 
-        flashToggle = (ToggleButton) findViewById(R.id.flashLight);
+        flashToggle = findViewById(R.id.flashLight);
         flashToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
