@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements d, e {
         TextView brightnessText = dialogView.findViewById(R.id.brightnessText);
         // On API 23 and up the brightness bar is hidden but still created and read, so the Ok
         // handler keeps saving its progress.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             brightnessBar.setVisibility(View.GONE);
             brightnessText.setVisibility(View.GONE);
         }
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements d, e {
 
         // API 21 and up use a separate layout and, further down, a white icon instead of the black
         // one.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             contentView = new RemoteViews(getPackageName(), R.layout.custom_notification_lmn);
         } else {
             contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements d, e {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setVibrate(new long[0]);
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         contentView.setImageViewResource(R.id.imagenotileft, R.drawable.ic_flash_on_black_40dp);
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements d, e {
         });
 
         // The camera permission is requested only from API 23 on, where it is granted at runtime.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestCameraPermission();
         }
 
