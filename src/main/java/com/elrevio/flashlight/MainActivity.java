@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements d, e {
     AppCompatCheckBox onStartCheck;
     AppCompatCheckBox notificationCheck;
     AppCompatCheckBox screenOnCheck;
-    public SwitchCompat modeSwitch;
+    public SwitchCompat soundSwitch;
 
     /**
      * Handles the broadcast sent by the PendingIntent built in showTorchNotification. It switches
@@ -375,12 +375,12 @@ public class MainActivity extends AppCompatActivity implements d, e {
         onStartCheck = dialogView.findViewById(R.id.cbOnStart);
         notificationCheck = dialogView.findViewById(R.id.cbOnNotification);
         screenOnCheck = dialogView.findViewById(R.id.cbScreenOn);
-        modeSwitch = dialogView.findViewById(R.id.switchButton);
+        soundSwitch = dialogView.findViewById(R.id.switchButton);
 
         onStartCheck.setChecked(readStartOnLaunch());
         screenOnCheck.setChecked(readScreenOn());
         notificationCheck.setChecked(readNotificationOn());
-        modeSwitch.setChecked(readSwitchOn());
+        soundSwitch.setChecked(readSwitchOn());
 
         // 255 matches the top of the system SCREEN_BRIGHTNESS range.
         brightnessBar.setMax(255);
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements d, e {
                 saveStartOnLaunch(onStartCheck.isChecked());
                 saveScreenOn(screenOnCheck.isChecked());
                 saveNotificationOn(notificationCheck.isChecked());
-                saveSwitchOn(modeSwitch.isChecked());
+                saveSwitchOn(soundSwitch.isChecked());
 
                 if (readScreenOn()) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -510,14 +510,14 @@ public class MainActivity extends AppCompatActivity implements d, e {
         NotificationCompat.Builder notificationBuilder = null;
 
         // This action must match the filter closeReceiver is registered with in onCreate.
-        Intent NotificationIntent = new Intent("android.intent.CLOSE_ACTIVITY");
-        NotificationIntent.putExtra("title", textintitle);
-        NotificationIntent.putExtra("text", textintext);
-        NotificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent notificationIntent = new Intent("android.intent.CLOSE_ACTIVITY");
+        notificationIntent.putExtra("title", textintitle);
+        notificationIntent.putExtra("text", textintext);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Using the current time as the request code gives each call its own PendingIntent instead
         // of matching an earlier one.
         PendingIntent pending = PendingIntent.getBroadcast(getApplicationContext(), (int) System.currentTimeMillis(),
-                NotificationIntent, 0);
+                notificationIntent, 0);
 
         // Use the NotificationCompat.Builder to set the details of the notification
         notificationBuilder = new NotificationCompat.Builder(this)
