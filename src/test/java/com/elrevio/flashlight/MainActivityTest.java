@@ -250,6 +250,8 @@ public class MainActivityTest {
         SeekBar.OnSeekBarChangeListener touch = shadowOf(bar).getOnSeekBarChangeListener();
         bar.setProgress(50);
         click(activity, R.id.flashLight);
+        // The strobe's thread may not have written the camera yet, which still holds its first mode.
+        for (int i = 0; i < 200 && !TORCH.equals(flashMode(activity)); i++) Thread.sleep(5);
         assertEquals(Set.of(TORCH, OFF), modesOver(activity, 450));
 
         touch.onStartTrackingTouch(bar);
